@@ -1,0 +1,8 @@
+package app.crash
+
+import app.metadata.UserMetadata
+
+/**
+ * Holds a UserMetadata privately; no member of this class reads or exposes it.
+ */
+class UserMetadataHolder(private val userMetadata: UserMetadata)

@@ -1,0 +1,39 @@
+package com.elretia.sdk.client.push
+
+import android.util.Log
+import model.LogLevel
+import app.util.Logger
+
+/**
+ * Every line goes under the "ElretiaSDK" tag, prefixed with this activity's class name.
+ */
+internal class ActivityLogger : Logger {
+    private val tag: String = "[${ElretiaTrampolineActivity::class.java.name}]: "
+    
+    override fun logDebug(description: () -> String) {
+        // The level check runs before description(), so the message is only built when that level
+        // is enabled.
+        if (!LogLevel.DEBUG.isEnabled()) return
+        Log.d("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logVerbose(description: () -> String) {
+        if (!LogLevel.VERBOSE.isEnabled()) return
+        Log.v("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logInfo(description: () -> String) {
+        if (!LogLevel.INFO.isEnabled()) return
+        Log.i("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logWarn(description: () -> String) {
+        if (!LogLevel.WARN.isEnabled()) return
+        Log.w("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logError(e: Exception?, description: () -> String) {
+        if (!LogLevel.ERROR.isEnabled()) return
+        Log.e("ElretiaSDK", "$tag${description()}", e)
+    }
+}

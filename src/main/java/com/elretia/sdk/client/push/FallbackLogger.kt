@@ -1,0 +1,40 @@
+package com.elretia.sdk.client.push
+
+import android.util.Log
+import model.LogLevel
+import app.util.Logger
+
+/**
+ * Logs under the "ElretiaSDK" tag, prefixed with the activity class name, and is used for the
+ * fallback warning.
+ */
+internal class FallbackLogger : Logger {
+    private val tag: String = "[${ElretiaTrampolineActivity::class.java.name}]: "
+    
+    override fun logDebug(description: () -> String) {
+        if (!LogLevel.DEBUG.isEnabled()) return
+        Log.d("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logVerbose(description: () -> String) {
+        if (!LogLevel.VERBOSE.isEnabled()) return
+        Log.v("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logInfo(description: () -> String) {
+        if (!LogLevel.INFO.isEnabled()) return
+        Log.i("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logWarn(description: () -> String) {
+        // The WARN check comes first, so InvalidDataMessage is only invoked when warnings are
+        // enabled.
+        if (!LogLevel.WARN.isEnabled()) return
+        Log.w("ElretiaSDK", "$tag${description()}")
+    }
+    
+    override fun logError(e: Exception?, description: () -> String) {
+        if (!LogLevel.ERROR.isEnabled()) return
+        Log.e("ElretiaSDK", "$tag${description()}", e)
+    }
+}

@@ -1,0 +1,12 @@
+package com.elretia.sdk.model.internal.inapp
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * A missing propertyConditions key leaves it null. eventFilter has no default.
+ */
+@JsonClass(generateAdapter = true)
+internal data class Condition(
+    val eventFilter: EventFilter,
+    val propertyConditions: List<List<EventPropertyCondition>>? = null
+)

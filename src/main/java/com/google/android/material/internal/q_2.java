@@ -1,0 +1,125 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import java.lang.ref.WeakReference;
+
+import Q1.d_2;
+import Q1.f_2;
+
+/**
+ * Holds one TextPaint and caches the width it last measured. d marks that width stale, and every
+ * event here that changes the paint sets it back to true.
+ */
+public class q_2 {
+    // Marks the cached width stale and notifies the callback on font events.
+    private final f_2 b = new f_2() {
+        @Override
+        public void a(int i) {
+            // A font event makes the cached width stale so the next f() measures again.
+            q_2.this.d = true;
+            b_2 callback = q_2.this.e.get();
+            if (callback != null) {
+                callback.a();
+            }
+        }
+
+        @Override
+        public void b(Typeface typeface, boolean skip) {
+            // When skip is true the typeface event is ignored: the cached width stays and the
+            // callback is not notified.
+            if (skip) {
+                return;
+            }
+            q_2.this.d = true;
+            b_2 callback = q_2.this.e.get();
+            if (callback != null) {
+                callback.a();
+            }
+        }
+    };
+    private d_2 f;
+    private WeakReference<b_2> e = new WeakReference<>(null);
+    private float c;
+    private final TextPaint a = new TextPaint(1);
+    private boolean d = true;
+
+    public interface b_2 {
+        void a();
+
+        int[] getState();
+
+        boolean onStateChange(int[] state);
+    }
+
+    public q_2(b_2 callback) {
+        g(callback);
+    }
+
+    private float c(CharSequence charSequence) {
+        return charSequence == null ? 0.0f : this.a.measureText(charSequence, 0, charSequence.length());
+    }
+
+    public d_2 d() {
+        return this.f;
+    }
+
+    public TextPaint e() {
+        return this.a;
+    }
+
+    // Returns the cached text width, measuring again only when it is stale.
+    public float f(String text) {
+        // The cache is not keyed by text. A different string gets the old width back until
+        // i(true), a font event or h() marks it stale.
+        if (!this.d) {
+            return this.c;
+        }
+        float width = c(text);
+        this.c = width;
+        this.d = false;
+        return width;
+    }
+
+    public void g(b_2 callback) {
+        // The callback is held weakly. Once it is collected, every notification in this class
+        // silently stops.
+        this.e = new WeakReference<>(callback);
+    }
+
+    public void h(d_2 appearance, Context context) {
+        // Passing the current appearance again does nothing. Passing null clears f but still
+        // notifies the callback.
+        if (this.f != appearance) {
+            this.f = appearance;
+            if (appearance != null) {
+                appearance.o(context, this.a, this.b);
+                b_2 stateCallback = this.e.get();
+                if (stateCallback != null) {
+                    // The callback's drawable state is copied onto the paint after o() and before
+                    // n(), so n() runs with it.
+                    this.a.drawableState = stateCallback.getState();
+                }
+                appearance.n(context, this.a, this.b);
+                this.d = true;
+            }
+            b_2 callback = this.e.get();
+            if (callback != null) {
+                callback.a();
+                callback.onStateChange(callback.getState());
+            }
+        }
+    }
+
+    public void i(boolean dirty) {
+        this.d = dirty;
+    }
+
+    public void j(Context context) {
+        // This needs h() to have set a non-null appearance first; otherwise it throws
+        // NullPointerException.
+        this.f.n(context, this.a, this.b);
+    }
+}
