@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
-import app.report.CrashReport.Session.Event.Application.ProcessDetails
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails
 
 internal object ProcessInfoProvider {
     /**
@@ -51,7 +51,7 @@ internal object ProcessInfoProvider {
             .setProcessName(processName)
             .setPid(pid)
             .setImportance(importance)
-            .setIsDefaultProcess(isDefaultProcess)
+            .setDefaultProcess(isDefaultProcess)
             .build()
 
     /**

@@ -1,6 +1,6 @@
 package app.crash
 
-import app.metadata.UserMetadata
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 
 /**
  * Holds a UserMetadata privately; no member of this class reads or exposes it.

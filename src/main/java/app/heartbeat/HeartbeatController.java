@@ -1,10 +1,20 @@
 package app.heartbeat;
 
-import a2.F_2;
-import a2.c_2;
-import a2.e_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import android.content.Context;
+import androidx.core.os.UserManagerCompat;
 import android.util.Base64OutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -19,20 +29,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.heartbeat.g_2;
 import app.heartbeat.q_2;
-import app.heartbeat.r_2;
-import y2.b_2;
 
 public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatChecker {
     private final Context appContext;
     private final Executor executor;
-    private final b_2 infoProvider;
+    private final Provider infoProvider;
     private final Set sdkNames;
-    private final b_2 storage;
+    private final Provider storage;
 
-    HeartbeatController(b_2 storage, Set sdkNames, Executor executor,
-                        b_2 infoProvider, Context context) {
+    HeartbeatController(Provider storage, Set sdkNames, Executor executor,
+                        Provider infoProvider, Context context) {
         this.storage = storage;
         this.sdkNames = sdkNames;
         this.executor = executor;
@@ -41,13 +48,13 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
     }
 
     private HeartbeatController(Context context, String persistenceKey, Set sdkNames,
-                                b_2 infoProvider, Executor executor) {
+                                Provider infoProvider, Executor executor) {
         this(() -> createStore(context, persistenceKey), sdkNames, executor, infoProvider, context);
     }
 
-    public static c_2 component() {
-        final F_2 background = F_2.a(Z1.a_2.class, Executor.class);
-        return c_2.f(HeartbeatController.class, HeartbeatPayloadProvider.class, HeartbeatChecker.class).b(a2.r_2.l(Context.class)).b(a2.r_2.l(X1.f_2.class)).b(a2.r_2.o(g_2.class)).b(a2.r_2.n(G2.i_2.class)).b(a2.r_2.k(background)).f(container -> create(background, container)).d();
+    public static Component component() {
+        final Qualified background = Qualified.qualified(Background.class, Executor.class);
+        return Component.builder(HeartbeatController.class, HeartbeatPayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(background)).factory(container -> create(background, container)).build();
     }
 
 
@@ -58,10 +65,10 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
             persistedStorage.b();
             JSONArray heartbeatsData = new JSONArray();
             for (int i = 0; i < storedHeartbeats.size(); i++) {
-                r_2 heartbeat = (r_2) storedHeartbeats.get(i);
+                HeartBeatResult heartbeat = (HeartBeatResult) storedHeartbeats.get(i);
                 JSONObject heartbeatData = new JSONObject();
-                heartbeatData.put("agent", heartbeat.c());
-                heartbeatData.put("dates", new JSONArray(heartbeat.b()));
+                heartbeatData.put("agent", heartbeat.getUserAgent());
+                heartbeatData.put("dates", new JSONArray(heartbeat.getUsedDates()));
                 heartbeatsData.put(heartbeatData);
             }
             JSONObject payloadData = new JSONObject();
@@ -82,12 +89,12 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
         return new q_2(context, persistenceKey);
     }
     @Override
-    public C1.j_2 getHeartbeatPayload() {
-        if (!androidx.core.os.q_2.a(this.appContext)) {
-            return C1.m_2.e("");
+    public Task getHeartbeatPayload() {
+        if (!UserManagerCompat.isUserUnlocked(this.appContext)) {
+            return Tasks.forResult("");
         }
         HeartbeatController controller = this;
-        return C1.m_2.c(this.executor, () -> controller.buildHeartbeatPayload());
+        return Tasks.call(this.executor, () -> controller.buildHeartbeatPayload());
     }
 
     @Override
@@ -104,23 +111,23 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
 
     private Void storeHeartbeat() {
         synchronized (this) {
-            ((q_2) this.storage.get()).k(System.currentTimeMillis(), ((G2.i_2) this.infoProvider.get()).a());
+            ((q_2) this.storage.get()).k(System.currentTimeMillis(), ((UserAgentPublisher) this.infoProvider.get()).getUserAgent());
             return null;
         }
     }
 
-    public C1.j_2 flushHeartbeats() {
+    public Task flushHeartbeats() {
         if (this.sdkNames.size() <= 0) {
-            return C1.m_2.e(null);
+            return Tasks.forResult(null);
         }
-        if (!androidx.core.os.q_2.a(this.appContext)) {
-            return C1.m_2.e(null);
+        if (!UserManagerCompat.isUserUnlocked(this.appContext)) {
+            return Tasks.forResult(null);
         }
         HeartbeatController controller = this;
-        return C1.m_2.c(this.executor, () -> controller.storeHeartbeat());
+        return Tasks.call(this.executor, () -> controller.storeHeartbeat());
     }
 
-    private static HeartbeatController create(F_2 t, e_2 container) {
-        return new HeartbeatController((Context) container.a(Context.class), ((X1.f_2) container.a(X1.f_2.class)).p(), container.b(g_2.class), container.g(G2.i_2.class), (Executor) container.d(t));
+    private static HeartbeatController create(Qualified t, ComponentContainer container) {
+        return new HeartbeatController((Context) container.get(Context.class), ((FirebaseApp) container.get(FirebaseApp.class)).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(t));
     }
 }

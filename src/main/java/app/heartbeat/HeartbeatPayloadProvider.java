@@ -1,5 +1,7 @@
 package app.heartbeat;
 
+import com.google.android.gms.tasks.Task;
+
 public interface HeartbeatPayloadProvider {
-    C1.j_2 getHeartbeatPayload();
+    Task getHeartbeatPayload();
 }

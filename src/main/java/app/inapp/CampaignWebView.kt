@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import app.log.LogLevel
+import model.LogLevel
 import app.util.Logger
 import app.util.MainThread
 import app.util.WindowInsetsHelper
@@ -205,35 +205,35 @@ class CampaignWebView(context: Context) : WebView(context) {
      * LogLevel enables it, and description is evaluated only when that level is enabled.
      */
     class CampaignLogger() : Logger {
-        override fun debug(description: () -> Any?) {
+        override fun debug(description: () -> String) {
             if (!LogLevel.DEBUG.isEnabled()) {
                 return
             }
             Log.d("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun warn(description: () -> Any?) {
+        override fun warn(description: () -> String) {
             if (!LogLevel.WARN.isEnabled()) {
                 return
             }
             Log.w("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun error(e: Exception?, description: () -> Any?) {
+        override fun error(e: Exception?, description: () -> String) {
             if (!LogLevel.ERROR.isEnabled()) {
                 return
             }
             Log.e("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}", e)
         }
 
-        override fun info(description: () -> Any?) {
+        override fun info(description: () -> String) {
             if (!LogLevel.INFO.isEnabled()) {
                 return
             }
             Log.i("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun verbose(description: () -> Any?) {
+        override fun verbose(description: () -> String) {
             if (!LogLevel.VERBOSE.isEnabled()) {
                 return
             }
@@ -242,35 +242,35 @@ class CampaignWebView(context: Context) : WebView(context) {
     }
 
     class CampaignEventLogger() : Logger {
-        override fun debug(description: () -> Any?) {
+        override fun debug(description: () -> String) {
             if (!LogLevel.DEBUG.isEnabled()) {
                 return
             }
             Log.d("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun warn(description: () -> Any?) {
+        override fun warn(description: () -> String) {
             if (!LogLevel.WARN.isEnabled()) {
                 return
             }
             Log.w("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun error(e: Exception?, description: () -> Any?) {
+        override fun error(e: Exception?, description: () -> String) {
             if (!LogLevel.ERROR.isEnabled()) {
                 return
             }
             Log.e("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}", e)
         }
 
-        override fun info(description: () -> Any?) {
+        override fun info(description: () -> String) {
             if (!LogLevel.INFO.isEnabled()) {
                 return
             }
             Log.i("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun verbose(description: () -> Any?) {
+        override fun verbose(description: () -> String) {
             if (!LogLevel.VERBOSE.isEnabled()) {
                 return
             }
@@ -279,35 +279,35 @@ class CampaignWebView(context: Context) : WebView(context) {
     }
 
     class CampaignErrorLogger() : Logger {
-        override fun debug(description: () -> Any?) {
+        override fun debug(description: () -> String) {
             if (!LogLevel.DEBUG.isEnabled()) {
                 return
             }
             Log.d("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun warn(description: () -> Any?) {
+        override fun warn(description: () -> String) {
             if (!LogLevel.WARN.isEnabled()) {
                 return
             }
             Log.w("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun error(e: Exception?, description: () -> Any?) {
+        override fun error(e: Exception?, description: () -> String) {
             if (!LogLevel.ERROR.isEnabled()) {
                 return
             }
             Log.e("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}", e)
         }
 
-        override fun info(description: () -> Any?) {
+        override fun info(description: () -> String) {
             if (!LogLevel.INFO.isEnabled()) {
                 return
             }
             Log.i("AcmeSDK", "[${CampaignWebView::class.java.name}]: ${description()}")
         }
 
-        override fun verbose(description: () -> Any?) {
+        override fun verbose(description: () -> String) {
             if (!LogLevel.VERBOSE.isEnabled()) {
                 return
             }

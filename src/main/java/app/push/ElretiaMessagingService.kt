@@ -4,8 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.util.Log
-import app.log.LogLevel
-import app.model.PushPayload
+import model.LogLevel
+import model.PushPayload
 import app.util.Logger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -75,6 +75,8 @@ abstract class ElretiaMessagingService : FirebaseMessagingService() {
                 return
             }
 
+            // The channel must exist before the notification is posted on it (API 26+).
+            NotificationChannelHelper(context)
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // The payload ID is the notification ID, so a later payload with the same ID replaces
             // this notification rather than adding one.

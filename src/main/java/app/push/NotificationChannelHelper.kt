@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.util.Log
-import app.log.LogLevel
+import model.LogLevel
 import app.util.ChannelSettings
 import app.util.Logger
 

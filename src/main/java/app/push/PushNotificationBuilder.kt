@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import app.util.NotificationChannels
+import app.util.ChannelSettings
 import com.elretia.sdk.client.push.ElretiaTrampolineActivity
 import com.elretia.sdk.model.internal.push.AndroidPushButton
 import model.PushPayload
@@ -28,8 +28,8 @@ class PushNotificationBuilder(
         putExtra("_elretia_notification_deep_link", deepLink)
         putExtra("_elretia_notification_url", url)
         putExtra("_is_notification_from_elretia", true)
-        putExtra("_elretia_notification_id", data.notificationId)
-        putExtra("_elretia_campaign_id", data.campaign)
+        putExtra("_elretia_notification_id", this@PushNotificationBuilder.data.notificationId)
+        putExtra("_elretia_campaign_id", this@PushNotificationBuilder.data.campaign)
     }
 
     private fun createActivityIntent(deepLink: String?, url: String?) = Intent(
@@ -115,9 +115,9 @@ class PushNotificationBuilder(
      */
     fun buildNotification(): Notification = NotificationCompat.Builder(
         context,
-        NotificationChannels.getChannelId(
+        ChannelSettings.getString(
             context,
-            NotificationChannels.ChannelType.CHANNEL_ID
+            ChannelSettings.Key.CHANNEL_ID
         )
     )
         .setSmallIcon(getAppIconResId())

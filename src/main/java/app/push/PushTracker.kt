@@ -10,7 +10,7 @@ import domain.MarketapRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogLevel
+import model.LogLevel
 import model.CampaignId
 import model.PushPayload
 import remote.BackendConfig

@@ -4,43 +4,45 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-/**
- * KotlinJsonAdapterFactory lets Moshi build adapters for Kotlin classes by reflection, respecting
- * nullability and default parameter values.
- */
-val moshi: Moshi = Moshi.Builder()
-    .add(KotlinJsonAdapterFactory())
-    .build()
+object JsonUtils {
+    /**
+     * KotlinJsonAdapterFactory lets Moshi build adapters for Kotlin classes by reflection, respecting
+     * nullability and default parameter values.
+     */
+    val moshi: Moshi = Moshi.Builder()
+        .add(KotlinJsonAdapterFactory())
+        .build()
 
-val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java)
+    val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java)
 
-val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java)
+    val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java)
 
-val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java)
+    val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java)
 
-/**
- * A parse failure and a JSON null both end in IllegalArgumentException, so this never returns
- * null.
- */
-fun <T> String.deserialize(adapter: JsonAdapter<T>): T {
-    val result = try {
-        adapter.fromJson(this)
-    } catch (e: Exception) {
-        e.printStackTrace()
-        null
+    /**
+     * A parse failure and a JSON null both end in IllegalArgumentException, so this never returns
+     * null.
+     */
+    fun <T> String.deserialize(adapter: JsonAdapter<T>): T {
+        val result = try {
+            adapter.fromJson(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+        return result ?: throw IllegalArgumentException("Failed to deserialize JSON: $this")
     }
-    return result ?: throw IllegalArgumentException("Failed to deserialize JSON: $this")
-}
 
-/**
- * Any adapter exception becomes IllegalArgumentException.
- */
-fun <T> serialize(value: T, adapter: JsonAdapter<T>): String {
-    val json: String? = try {
-        adapter.toJson(value)
-    } catch (e: Exception) {
-        e.printStackTrace()
-        null
+    /**
+     * Any adapter exception becomes IllegalArgumentException.
+     */
+    fun <T> serialize(value: T, adapter: JsonAdapter<T>): String {
+        val json: String? = try {
+            adapter.toJson(value)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+        return json ?: throw IllegalArgumentException("Failed to serialize object: $value")
     }
-    return json ?: throw IllegalArgumentException("Failed to serialize object: $value")
 }

@@ -3,9 +3,11 @@ package app.util
 import android.os.Handler
 import android.os.Looper
 
-/**
- * This always posts, even from the main thread, so the runnable never runs inline.
- */
-fun runOnMainThread(runnable: Runnable) {
-    Handler(Looper.getMainLooper()).post(runnable)
+object MainThread {
+    /**
+     * This always posts, even from the main thread, so the runnable never runs inline.
+     */
+    fun runOnMainThread(runnable: Runnable) {
+        Handler(Looper.getMainLooper()).post(runnable)
+    }
 }

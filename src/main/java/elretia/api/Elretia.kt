@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 import elretia.config.ProjectConfig
 import elretia.core.ClientFactory
 import elretia.core.TypeHolder
-import elretia.logging.LogLevel
+import model.LogLevel
 
 /**
  * Every public call logs through a LogLevel-gated Logger, then delegates to TypeHolder.client;

@@ -1,7 +1,7 @@
 package inapp.condition
 
 import app.util.CalendarDate
-import app.util.DateUtils
+import app.util.parse
 import com.elretia.sdk.model.internal.inapp.TaxonomyOperator
 import java.util.Date
 import java.util.Locale
@@ -39,14 +39,14 @@ internal class BooleanValueMatcher {
                     Date::class -> when (o) {
                         is Date -> o
                         is Long -> Date(o)
-                        is String -> DateUtils.parse(o)
+                        is String -> o.parse()
                         else -> null
                     }
 
                     CalendarDate::class -> when (o) {
                         is CalendarDate -> o
                         is String -> try {
-                            CalendarDate.factory.parse(o)
+                            CalendarDate.parse(o)
                         } catch (e: Exception) {
                             null
                         }
@@ -79,14 +79,14 @@ internal class BooleanValueMatcher {
             Date::class -> when (o) {
                 is Date -> o
                 is Long -> Date(o)
-                is String -> DateUtils.parse(o)
+                is String -> o.parse()
                 else -> null
             }
 
             CalendarDate::class -> when (o) {
                 is CalendarDate -> o
                 is String -> try {
-                    CalendarDate.factory.parse(o)
+                    CalendarDate.parse(o)
                 } catch (e: Exception) {
                     null
                 }

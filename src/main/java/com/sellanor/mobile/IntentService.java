@@ -68,9 +68,9 @@ public class IntentService extends FirebaseMessagingService
         // Only FingerPush messages are shown here. Every other message goes to the Elretia
         // handler.
         if (FingerPushManager.isFingerPush(remoteMessage)) {
-            showFingerPushNotification(remoteMessage.j().getExtras());
+            showFingerPushNotification(remoteMessage.toIntent().getExtras());
         } else {
-            ElretiaMessagingService.handleMessage(this, remoteMessage);
+            ElretiaMessagingService.handleRemoteMessage(this, remoteMessage);
         }
     }
 }

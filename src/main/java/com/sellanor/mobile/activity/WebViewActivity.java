@@ -232,11 +232,11 @@ public class WebViewActivity extends Activity
             context = this;
             imageView = findViewById(R.id.picture);
 
-            // When the "type" extra is missing this is null. type.equals then throws
-            // NullPointerException, which is caught below and leaves the layout empty.
+            // When the "type" extra is missing this is null. The literal-first comparisons are
+            // then false, so the default branch loads the saved picture.
             String type = getIntent().getStringExtra("type");
 
-            if (type.equals("takePhoto")) // 카메라
+            if ("takePhoto".equals(type)) // 카메라
             {
                 // Runtime permissions start at API 23. Below that they are granted at install, so
                 // the action starts at once.
@@ -255,7 +255,7 @@ public class WebViewActivity extends Activity
                     }
                 } else { takePhoto(); }
 
-            } else if (type.equals("openAlbum")) // 갤러리 이동
+            } else if ("openAlbum".equals(type)) // 갤러리 이동
             {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -1,7 +1,7 @@
 package com.elretia.sdk.client.inapp
 
 import android.util.Log
-import logging.LogLevel
+import model.LogLevel
 import app.util.Logger
 
 class SdkLogSink : Logger {

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
-import campaign.CampaignId
+import model.CampaignId
 import handler.PushClickHandler
 import model.NotificationChannel
 import model.PushMessage
@@ -25,7 +25,7 @@ class ElretiaTrampolineActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         val logger = ActivityLogger()
-        logger.logDebug(OnCreateMessage)
+        logger.debug(OnCreateMessage)
 
         // A missing flag reads as false and takes the plain app-launch fallback.
         val isFromElretia = intent.getBooleanExtra("_is_notification_from_elretia", false)
@@ -47,14 +47,14 @@ class ElretiaTrampolineActivity : Activity() {
                 PushTracker.trackClick(this, rawCampaignId)
                 val pushMessage = PushMessage(
                     NotificationChannel.PUSH,
-                    rawCampaignId.value,
+                    rawCampaignId.id,
                     deepLink ?: elretiaUrl,
                 )
                 // True means the handler took the click. Nothing is launched, and the return skips
                 // the shared dismiss code, so it is repeated here.
                 if (PushClickHandler.handle(this, pushMessage)) {
                     val clickLogger = ClickLogger()
-                    clickLogger.logDebug(ClickHandledMessage)
+                    clickLogger.debug(ClickHandledMessage)
 
                     // Dismiss notification using the notification ID
                     val notificationId = intent.getIntExtra("_elretia_notification_id", -1)
@@ -85,7 +85,7 @@ class ElretiaTrampolineActivity : Activity() {
                 }
 
             val launchLogger = LaunchLogger()
-            launchLogger.logDebug(LaunchMessage(deepLink, elretiaUrl))
+            launchLogger.debug(LaunchMessage(deepLink, elretiaUrl))
 
             // getLaunchIntentForPackage returns null when the package has no launcher entry, and
             // then nothing is started.
@@ -94,7 +94,7 @@ class ElretiaTrampolineActivity : Activity() {
             }
         } else {
             val fallbackLogger = FallbackLogger()
-            fallbackLogger.logWarn(InvalidDataMessage)
+            fallbackLogger.warn(InvalidDataMessage)
 
             val launchIntent = packageManager.getLaunchIntentForPackage(packageName)?.apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -11,29 +11,29 @@ import app.util.Logger
 internal class LaunchLogger : Logger {
     private val tag: String = "[${ElretiaTrampolineActivity::class.java.name}]: "
     
-    override fun logDebug(description: () -> String) {
+    override fun debug(description: () -> String) {
         // The lambda is evaluated only when DEBUG is enabled, so LaunchMessage formatting is
         // skipped otherwise.
         if (!LogLevel.DEBUG.isEnabled()) return
         Log.d("ElretiaSDK", "$tag${description()}")
     }
     
-    override fun logVerbose(description: () -> String) {
+    override fun verbose(description: () -> String) {
         if (!LogLevel.VERBOSE.isEnabled()) return
         Log.v("ElretiaSDK", "$tag${description()}")
     }
     
-    override fun logInfo(description: () -> String) {
+    override fun info(description: () -> String) {
         if (!LogLevel.INFO.isEnabled()) return
         Log.i("ElretiaSDK", "$tag${description()}")
     }
     
-    override fun logWarn(description: () -> String) {
+    override fun warn(description: () -> String) {
         if (!LogLevel.WARN.isEnabled()) return
         Log.w("ElretiaSDK", "$tag${description()}")
     }
     
-    override fun logError(e: Exception?, description: () -> String) {
+    override fun error(e: Exception?, description: () -> String) {
         if (!LogLevel.ERROR.isEnabled()) return
         Log.e("ElretiaSDK", "$tag${description()}", e)
     }

@@ -49,7 +49,7 @@ class InAppCampaign(
     fun toMap(): Map<*, *> {
         return try {
             val adapter = JsonUtils.moshi.adapter(InAppCampaign::class.java)
-            val json = JsonUtils.toJson(this, adapter)
+            val json = JsonUtils.serialize(this, adapter)
             // A plain Moshi parses the JSON back into a generic map, so nested objects come back
             // as maps and numbers as Double.
             Moshi.Builder().build().adapter(Map::class.java).fromJson(json)

@@ -6,8 +6,8 @@ import android.text.TextPaint;
 
 import java.lang.ref.WeakReference;
 
-import Q1.d_2;
-import Q1.f_2;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Holds one TextPaint and caches the width it last measured. d marks that width stale, and every
@@ -15,9 +15,9 @@ import Q1.f_2;
  */
 public class q_2 {
     // Marks the cached width stale and notifies the callback on font events.
-    private final f_2 b = new f_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int i) {
+        public void onFontRetrievalFailed(int i) {
             // A font event makes the cached width stale so the next f() measures again.
             q_2.this.d = true;
             b_2 callback = q_2.this.e.get();
@@ -27,7 +27,7 @@ public class q_2 {
         }
 
         @Override
-        public void b(Typeface typeface, boolean skip) {
+        public void onFontRetrieved(Typeface typeface, boolean skip) {
             // When skip is true the typeface event is ignored: the cached width stays and the
             // callback is not notified.
             if (skip) {
@@ -40,7 +40,7 @@ public class q_2 {
             }
         }
     };
-    private d_2 f;
+    private TextAppearance f;
     private WeakReference<b_2> e = new WeakReference<>(null);
     private float c;
     private final TextPaint a = new TextPaint(1);
@@ -62,7 +62,7 @@ public class q_2 {
         return charSequence == null ? 0.0f : this.a.measureText(charSequence, 0, charSequence.length());
     }
 
-    public d_2 d() {
+    public TextAppearance d() {
         return this.f;
     }
 
@@ -89,20 +89,20 @@ public class q_2 {
         this.e = new WeakReference<>(callback);
     }
 
-    public void h(d_2 appearance, Context context) {
+    public void h(TextAppearance appearance, Context context) {
         // Passing the current appearance again does nothing. Passing null clears f but still
         // notifies the callback.
         if (this.f != appearance) {
             this.f = appearance;
             if (appearance != null) {
-                appearance.o(context, this.a, this.b);
+                appearance.updateMeasureState(context, this.a, this.b);
                 b_2 stateCallback = this.e.get();
                 if (stateCallback != null) {
-                    // The callback's drawable state is copied onto the paint after o() and before
-                    // n(), so n() runs with it.
+                    // The callback's drawable state is copied onto the paint after updateMeasureState()
+                    // and before updateDrawState(), so updateDrawState() runs with it.
                     this.a.drawableState = stateCallback.getState();
                 }
-                appearance.n(context, this.a, this.b);
+                appearance.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
             b_2 callback = this.e.get();
@@ -120,6 +120,6 @@ public class q_2 {
     public void j(Context context) {
         // This needs h() to have set a non-null appearance first; otherwise it throws
         // NullPointerException.
-        this.f.n(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 }

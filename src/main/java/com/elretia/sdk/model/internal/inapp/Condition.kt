@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * A missing propertyConditions key leaves it null. eventFilter has no default.
  */
 @JsonClass(generateAdapter = true)
-internal data class Condition(
+data class Condition(
     val eventFilter: EventFilter,
     val propertyConditions: List<List<EventPropertyCondition>>? = null
 )

@@ -3,7 +3,7 @@ package com.elretia.sdk.model.internal.inapp
 /**
  * Data type enumeration
  */
-internal enum class DataType {
+enum class DataType {
     /**
      * Renaming a constant changes every lookup that goes by its name.
      */

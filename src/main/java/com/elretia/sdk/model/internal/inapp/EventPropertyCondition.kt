@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * No field has a default, so each must be supplied.
  */
 @JsonClass(generateAdapter = true)
-internal data class EventPropertyCondition(
+data class EventPropertyCondition(
     val extractionStrategy: ExtractionStrategy,
     val operator: TaxonomyOperator,
     val targetValues: List<Any>

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * frequencyCap and delayMinutes become null when absent. condition is required.
  */
 @JsonClass(generateAdapter = true)
-internal data class EventTriggerCondition(
+data class EventTriggerCondition(
     val condition: Condition,
     val frequencyCap: FrequencyCap? = null,
     val delayMinutes: Int? = null

@@ -1,0 +1,5 @@
+package domain
+
+interface MarketapRepository {
+    fun getDeviceInfo(): DeviceInfo
+}

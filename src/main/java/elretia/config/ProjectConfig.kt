@@ -1,0 +1,3 @@
+package elretia.config
+
+data class ProjectConfig(val projectId: String)

@@ -1,0 +1,8 @@
+package model
+
+/**
+ * The channel a message arrived through.
+ */
+enum class NotificationChannel {
+    PUSH,
+}
