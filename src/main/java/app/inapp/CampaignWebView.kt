@@ -77,8 +77,8 @@ class CampaignWebView(context: Context) : WebView(context) {
      * client APIs and safe-area metrics.
      *
      * The provided HTML is augmented with a JavaScript snippet defining the native bridge object
-     * with `hide`, `click`, `track`, and `setUserProperties` functions and numeric safe-area bounds
-     * before it is loaded.
+     * with `hide`, `hideWithAnimation`, `click`, `track`, and `setUserProperties` functions and
+     * numeric safe-area bounds before it is loaded.
      *
      * @param html The original campaign HTML to display.
      * @param activity The activity used to obtain safe-area inset heights (status bar and navigation bar).
@@ -108,8 +108,8 @@ class CampaignWebView(context: Context) : WebView(context) {
     }
 
     fun hideWithAnimation() {
-        // Relies on the loaded page itself defining hideWithAnimation on the bridge object, since
-        // buildHtml does not. The script result is discarded.
+        // The bridge script from buildHtml defines hideWithAnimation as a plain hide; a page may
+        // replace it with an animated one. The script result is discarded.
         val script = "window._elretia_native.hideWithAnimation('CLOSE');"
         evaluateJavascript(script) { result ->
             onScriptResult(result)
@@ -169,6 +169,11 @@ class CampaignWebView(context: Context) : WebView(context) {
         <script>
             window._elretia_native = {
                 hide: function(hideType) {
+                    if (window.ElretiaSDK) {
+                        window.ElretiaSDK.hideCampaign(hideType);
+                    }
+                },
+                hideWithAnimation: function(hideType) {
                     if (window.ElretiaSDK) {
                         window.ElretiaSDK.hideCampaign(hideType);
                     }
