@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface
 import app.util.JsonUtils
 import com.elretia.sdk.client.inapp.InAppMessageActivity
 import com.elretia.sdk.model.internal.InAppCampaign
+import com.elretia.sdk.model.internal.api.IngestEventRequest
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import elretia.api.Elretia
@@ -39,7 +40,7 @@ class TypeHolder(
     fun trackClick(locationId: String, url: String?) {
         campaign?.let {
             Elretia.trackEvent(
-                "mkt_click",
+                IngestEventRequest.CLICK_EVENT,
                 EventParams.createMessageEventParams(it.id, it.id, locationId, url, it.layout.layoutSubType),
             )
         }
