@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceRequest;
@@ -60,7 +62,11 @@ public class IntentWebViewClient extends FingerWebViewClient {
             Context context = view.getContext();
             Uri uri2 = Uri.parse(marketPrefix + pkq);
             Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri2);
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No store app: the link does nothing.
+            }
             return true;
         } else if (url.contains("ispmobile")) {
             PackageManager pm = view.getContext().getPackageManager();
@@ -78,7 +84,11 @@ public class IntentWebViewClient extends FingerWebViewClient {
                 Uri uri = Uri.parse("market://details?id=kvp.jjy.MispAndroid320");
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 Context context = view.getContext();
-                context.startActivity(i);
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException e2) {
+                    // Neither the payment app nor a store app
+                }
                 return true;
             }
         } else if (url.toLowerCase().startsWith("fb://profile/")) {
@@ -94,13 +104,18 @@ public class IntentWebViewClient extends FingerWebViewClient {
         String fallbackUrl = intent.getStringExtra(fallbackUrlKey);
         if (fallbackUrl != null) {
             webView.loadUrl(fallbackUrl);
+            return true;
         }
         String pkgName = intent.getPackage();
         if (!TextUtils.isEmpty(pkgName)) {
             Context context = webView.getContext();
             Uri uri = Uri.parse(marketPrefix + pkgName);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No store app: the link does nothing.
+            }
             return true;
         }
         return false;
@@ -126,7 +141,11 @@ public class IntentWebViewClient extends FingerWebViewClient {
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        view.reload();
+        // A WebView whose renderer is gone can't be used again: take it out and destroy it, and
+        // let its activity be made anew, which builds a new WebView.
+        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+        view.destroy();
+        if (view.getContext() instanceof Activity) ((Activity) view.getContext()).recreate();
         return true;
     }
 

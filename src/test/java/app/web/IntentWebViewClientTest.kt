@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class IntentWebViewClientTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+    private val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+    private val main = screen.get()
     private val web = main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
     private val client = shadowOf(web).webViewClient
     private val store = "market://details?id="
@@ -59,10 +60,12 @@ class IntentWebViewClientTest {
         assertEquals(MainActivity.HOME_URL, shadowOf(web).lastLoadedUrl)
     }
 
-    @Test fun intentUrlWithoutHandlerOpensFallbackAndStorePage() {
+    @Test fun intentUrlWithoutHandlerOpensFallbackElseStorePage() {
         installApp("com.android.vending", "market")
         assertTrue(open(intentUrl))
         assertEquals("https://m.shop.example/fb", shadowOf(web).lastLoadedUrl)
+        assertNull(started())
+        assertTrue(open("intent://x#Intent;scheme=nothing;package=com.shop.app;end"))
         assertEquals("android.intent.action.VIEW ${store}com.shop.app", started())
         assertFalse(open("intent://x#Intent;scheme=nothing;end")) // neither package nor fallback
         assertNull(started())
@@ -76,6 +79,13 @@ class IntentWebViewClientTest {
         assertEquals("android.intent.action.VIEW ${store}com.b", started())
         assertTrue(open("https://play.google.com/store/apps/details?id="))
         assertTrue(open(store))
+        assertNull(started())
+    }
+
+    @Test fun withoutAStoreAppStoreLinksDoNothing() {
+        assertTrue(open("${store}com.a"))
+        assertTrue(open("ispmobile://TID=abc"))
+        assertTrue(open("intent://x#Intent;scheme=nothing;package=com.shop.app;end"))
         assertNull(started())
     }
 
@@ -104,11 +114,16 @@ class IntentWebViewClientTest {
         assertEquals("abc.def", PrefStore.getDefaultString(app, "token", null))
     }
 
-    @Test fun goneRendererReloads() {
+    @Test fun goneRendererIsDestroyedAndTheScreenMadeAnew() {
         assertTrue(client.onRenderProcessGone(web, object : RenderProcessGoneDetail() {
             override fun didCrash() = true
             override fun rendererPriorityAtExit() = 0
         }))
-        assertEquals(1, shadowOf(web).reloadInvocations)
+        assertTrue(shadowOf(web).wasDestroyCalled())
+        assertNull(web.parent)
+        assertEquals(0, shadowOf(web).reloadInvocations)
+        ShadowLooper.idleMainLooper()
+        val fresh = screen.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertTrue(fresh is WebView && fresh !== web)
     }
 }
