@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import androidx.core.app.NotificationCompat
 import app.util.ChannelSettings
 import com.elretia.sdk.client.push.ElretiaTrampolineActivity
@@ -80,13 +81,14 @@ class PushNotificationBuilder(
 
     /**
      * Request codes are offset from notificationId. With notificationId 100, the content intent
-     * gets 100 and buttons 0 and 1 get 101 and 102.
+     * gets 100 and buttons 0 and 1 get 101 and 102, the code of notification 101's content
+     * intent too; the data, naming the notification and the offset, keeps such intents apart.
      */
     private fun createPendingActivity(intent: Intent, requestCode: Int, flags: Int) =
         PendingIntent.getActivity(
             context,
             data.notificationId + requestCode,
-            intent,
+            intent.setData(Uri.parse("elretia://notification/${data.notificationId}/$requestCode")),
             flags
         )
 
@@ -104,7 +106,7 @@ class PushNotificationBuilder(
             connection.doInput = true
             connection.connect()
 
-            connection.inputStream.let(BitmapFactory::decodeStream)
+            connection.inputStream.use(BitmapFactory::decodeStream).also { connection.disconnect() }
         } catch (e: IOException) {
             null
         }

@@ -133,6 +133,17 @@ class PushTest {
     }
 
     @Test
+    fun consecutiveIdsKeepTheirOwnTapTargets() {
+        receive(*campaign, "buttons" to """[{"name":"Web","url":"https://s.example/w"}]""")
+        receive(*campaign.map { if (it.first == "notification_id") it.first to "4712" else it }.toTypedArray(), "content_url" to "app://next")
+        val button = shadowOf(shadowOf(nm).getNotification(4711).actions[0].actionIntent)
+        assertFalse(button.isCanceled)
+        assertEquals("https://s.example/w", button.savedIntent.getStringExtra("_elretia_notification_url"))
+        assertEquals("app://next", shadowOf(shadowOf(nm).getNotification(4712).contentIntent).savedIntent
+            .getStringExtra("_elretia_notification_deep_link"))
+    }
+
+    @Test
     fun appHandlerTakesTheClickAndNothingIsLaunched() {
         receive(*campaign, "content_url" to "app://sale")
         event("mkt_impression")
