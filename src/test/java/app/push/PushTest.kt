@@ -144,6 +144,15 @@ class PushTest {
     }
 
     @Test
+    fun linkThatNoAppOpensOpensTheApp() {
+        shadowOf(app).checkActivities(true)
+        receive(*campaign, "content_url" to "nohandler://x")
+        val a = tap(shadowOf(nm).getNotification(4711).contentIntent)
+        assertEquals(MainActivity::class.java.name, opened(a).component!!.className)
+        assertNull(shadowOf(nm).getNotification(4711))
+    }
+
+    @Test
     fun appHandlerTakesTheClickAndNothingIsLaunched() {
         receive(*campaign, "content_url" to "app://sale")
         event("mkt_impression")

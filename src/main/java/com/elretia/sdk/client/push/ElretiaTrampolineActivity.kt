@@ -1,6 +1,7 @@
 package com.elretia.sdk.client.push
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -88,9 +89,15 @@ class ElretiaTrampolineActivity : Activity() {
             launchLogger.debug(LaunchMessage(deepLink, elretiaUrl))
 
             // getLaunchIntentForPackage returns null when the package has no launcher entry, and
-            // then nothing is started.
+            // then nothing is started. A link that no app opens opens the app instead.
             if (launchIntent != null) {
-                startActivity(launchIntent)
+                try {
+                    startActivity(launchIntent)
+                } catch (e: ActivityNotFoundException) {
+                    packageManager.getLaunchIntentForPackage(packageName)?.let {
+                        startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                    }
+                }
             }
         } else {
             val fallbackLogger = FallbackLogger()
