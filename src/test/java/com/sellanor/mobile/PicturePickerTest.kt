@@ -49,6 +49,7 @@ class PicturePickerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val saved = File(app.filesDir, "bitmap.png")
     private val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+    private val cropped get() = File(Environment.getExternalStorageDirectory(), "image.png")
 
     // FileProvider caches its roots statically; each Robolectric test has new data directories.
     @Before fun forgetFileProviderRoots() =
@@ -85,18 +86,32 @@ class PicturePickerTest {
         assertEquals(photo, crop.data)
         assertEquals(listOf(1, 1, 300, 300), listOf("aspectX", "aspectY", "outputX", "outputY").map { crop.getIntExtra(it, 0) })
         val out = crop.getParcelableExtra<Uri>("output")!!
-        assertEquals(File(Environment.getExternalStorageDirectory(), "image.png").path, out.path)
-        writePng(File(out.path!!))
+        assertEquals("com.sellanor.mobile.fileprovider", out.authority)
+        assertEquals(out, crop.clipData!!.getItemAt(0).uri)
+        assertNotEquals(0, crop.flags and Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        writePng(cropped)
         shadowOf(a).receiveResult(crop, RESULT_OK, null)
         assertEquals(40, shown(a))
         assertEquals(30, ImageIO.read(saved).height)
         assertTrue(a.isFinishing)
     }
 
+    @Test fun cropResultReachesTheRecreatedActivity() {
+        shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
+        val c = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent(app, WebViewActivity::class.java).putExtra("type", "takePhoto")).setup()
+        shadowOf(c.get()).receiveResult(next(c.get()).intent, RESULT_OK, null)
+        val crop = next(c.get()).intent
+        c.recreate()
+        writePng(cropped)
+        shadowOf(c.get()).receiveResult(crop, RESULT_OK, null)
+        assertEquals(40, shown(c.get()))
+    }
+
     @Test fun cameraPermissionAskedThenGrantedOpensCamera() {
         val a = start("takePhoto")
         assertEquals(272, shadowOf(a).lastRequestedPermission.requestCode)
-        shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
         answer(a, PERMISSION_GRANTED, PERMISSION_GRANTED)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next(a).intent.action)
     }
@@ -152,7 +167,7 @@ class PicturePickerTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         val a = start("openAlbum")
         val crop = pickedToCrop(a, Uri.parse("content://media/external/images/media/7"))
-        File(crop.getParcelableExtra<Uri>("output")!!.path!!).delete() // the crop wrote nothing
+        cropped.delete() // the crop wrote nothing
         shadowOf(a).receiveResult(crop, RESULT_OK, null)
         assertFalse(a.isFinishing)
         assertNull(shown(a))

@@ -2,6 +2,7 @@ package com.sellanor.mobile.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,10 +113,12 @@ public class WebViewActivity extends Activity
 
             croppedFileName = new File(Environment.getExternalStorageDirectory().getPath() + "/image.png");
 
-            FileProvider.getUriForFile(WebViewActivity.this, "com.sellanor.mobile.fileprovider", croppedFileName);
+            Uri outputUri = FileProvider.getUriForFile(WebViewActivity.this, "com.sellanor.mobile.fileprovider", croppedFileName);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // The grant flags cover the data and the clip, not extras: the clip carries the output.
+                intent.setClipData(ClipData.newRawUri("output", outputUri));
             }
             intent.setDataAndType(photoUri, "image/*");
             intent.putExtra("crop", "true");
@@ -124,9 +127,10 @@ public class WebViewActivity extends Activity
             intent.putExtra("outputX", 300);
             intent.putExtra("outputY", 300);
 
-            // The crop writes its result to image.png on external storage. Case 3 in
+            // The crop writes its result to image.png on external storage, from N on through the
+            // content URI, as a file URI can't be handed to another app there. Case 3 in
             // onActivityResult reads it back through this field.
-            cropUri = Uri.fromFile(croppedFileName);
+            cropUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? outputUri : Uri.fromFile(croppedFileName);
             // With return-data false, the result goes to the "output" URI instead of coming back
             // in the intent extras.
             intent.putExtra("return-data", false);
@@ -135,6 +139,7 @@ public class WebViewActivity extends Activity
             intent.putExtra("noFaceDetection", true);
             startActivityForResult(intent, 3);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -231,6 +236,12 @@ public class WebViewActivity extends Activity
 
             context = this;
             imageView = findViewById(R.id.picture);
+            // A re-created activity (rotation, process restore) still gets the pending camera or
+            // crop result, which reads these.
+            if (savedInstanceState != null) {
+                cameraUri = savedInstanceState.getParcelable("cameraUri");
+                cropUri = savedInstanceState.getParcelable("cropUri");
+            }
 
             // When the "type" extra is missing this is null. The literal-first comparisons are
             // then false, so the default branch loads the saved picture.
@@ -248,9 +259,9 @@ public class WebViewActivity extends Activity
                         takePhoto();
                     } else {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 272);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 272);
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 272);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 272);
                         }
                     }
                 } else { takePhoto(); }
@@ -270,6 +281,13 @@ public class WebViewActivity extends Activity
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putParcelable("cropUri", cropUri);
     }
 
     @Override
