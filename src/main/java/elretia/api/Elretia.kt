@@ -82,7 +82,8 @@ object Elretia {
             TypeHolder.config = config
             TypeHolder.application = application
             val client = ClientFactory.create(config, application)
-            // Set only after create returns, so a throwing create leaves the flag as it was.
+            // Set only after create returns; a throwing create clears it below, so that a retry
+            // with the same project isn't taken for done.
             TypeHolder.isInitialized = true
             client
         } catch (e: Exception) {
@@ -122,6 +123,7 @@ object Elretia {
                     Log.v("ElretiaSDK", "[${Elretia::class.java.name}]: ${description()}")
                 }
             }.error(e) { "Elretia SDK initialization failed with projectId  ${config.projectId}" }
+            TypeHolder.isInitialized = false
             // A null client turns identify, trackEvent and reset into no-ops.
             null
         }
