@@ -38,7 +38,7 @@ class DefaultMarketapBackend(
      */
     override fun trackEvent(projectId: String, request: IngestEventRequest): ServerResponse<IngestRes>? {
         val stamped = if (request.userId == null) request.copy(userId = localStore.userId) else request
-        return post("/v1/projects/$projectId/events", JsonUtils.serialize(stamped, eventAdapter))
+        return post("/v1/projects/$projectId/events") { JsonUtils.serialize(stamped, eventAdapter) }
     }
 
     override fun updateProfile(
@@ -52,17 +52,19 @@ class DefaultMarketapBackend(
             device = with(DeviceReq) { repository.getDeviceInfo().fromDeviceInfo() },
             timestamp = format(System.currentTimeMillis()),
         )
-        return post("/v1/projects/$projectId/profile", JsonUtils.serialize(request, profileAdapter))
+        return post("/v1/projects/$projectId/profile") { JsonUtils.serialize(request, profileAdapter) }
     }
 
-    private fun post(path: String, body: String): ServerResponse<IngestRes>? {
+    /** The body is written inside the try, so a value that JSON can't hold fails the request too. */
+    private fun post(path: String, body: () -> String): ServerResponse<IngestRes>? {
         return try {
+            val bytes = body().toByteArray(Charsets.UTF_8)
             val connection = URL(config.baseUrl + path).openConnection() as HttpURLConnection
             try {
                 connection.requestMethod = "POST"
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                connection.outputStream.use { it.write(bytes) }
                 val code = connection.responseCode
                 if (code !in 200..299) {
                     if (LogLevel.WARN.isEnabled()) {

@@ -31,6 +31,9 @@ class DefaultMarketapBackendTest {
         // An event naming no user goes out for the identified one.
         assertTrue(server.next("/v1/projects/p/events")!!.body.contains(""""user_id":"u9""""))
 
+        // A value that JSON can't hold fails the request instead of throwing.
+        assertNull(backend.updateProfile("p", "u", mapOf("since" to java.util.Date())))
+
         server.status = 500
         assertNull(backend.updateProfile("p", "u", emptyMap()))
         assertNotNull(server.next("/v1/projects/p/profile"))
