@@ -15,9 +15,11 @@ object InAppRepository {
     fun current(): InAppCampaign? = current
 
     /**
-     * Records the campaign as current and opens InAppMessageActivity with its html.
+     * Records the campaign as current and opens InAppMessageActivity with its html. A campaign
+     * without html is not shown: its page would be empty, and nothing could close it.
      */
     fun show(context: Context, campaign: InAppCampaign) {
+        if (campaign.html == null) return
         current = campaign
         val intent = Intent(context, InAppMessageActivity::class.java)
             .putExtra("htmlData", campaign.html)

@@ -70,6 +70,12 @@ class InAppMessageTest {
     }
 
     @Test
+    fun campaignWithoutHtmlIsNotShown() {
+        InAppRepository.show(app, with(campaign) { InAppCampaign(id, layout, triggerEventCondition, priority, null, updatedAt) })
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun withoutHtmlNothingLoadsAndNewIntentReplacesHtml() {
         val c = launch(Intent(app, InAppMessageActivity::class.java))
         assertNull(html(c.get()))
