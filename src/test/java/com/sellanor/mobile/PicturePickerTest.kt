@@ -10,7 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Environment
+import android.os.Build
 import android.provider.MediaStore
 import android.widget.ImageView
 import androidx.core.content.FileProvider
@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -49,7 +50,7 @@ class PicturePickerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val saved = File(app.filesDir, "bitmap.png")
     private val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-    private val cropped get() = File(Environment.getExternalStorageDirectory(), "image.png")
+    private val cropped get() = File(app.getExternalFilesDir(null), "image.png")
 
     // FileProvider caches its roots statically; each Robolectric test has new data directories.
     @Before fun forgetFileProviderRoots() =
@@ -134,7 +135,6 @@ class PicturePickerTest {
     }
 
     @Test fun albumPickIsCropped() {
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         val a = start("openAlbum")
         val pick = shadowOf(a).peekNextStartedActivityForResult()
         assertEquals(2, pick.requestCode)
@@ -145,12 +145,18 @@ class PicturePickerTest {
     }
 
     @Test fun albumDenialOrEmptyAnswerToastsAndFinishes() {
-        for (results in listOf(intArrayOf(PERMISSION_DENIED), intArrayOf())) {
-            val a = start("openAlbum")
-            assertEquals(273, shadowOf(a).lastRequestedPermission.requestCode)
-            answer(a, *results)
-            assertTrue(a.isFinishing)
-            assertNull(next(a))
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32) // asked for before 13 only
+        try {
+            for (results in listOf(intArrayOf(PERMISSION_DENIED), intArrayOf())) {
+                val a = start("openAlbum")
+                assertEquals(273, shadowOf(a).lastRequestedPermission.requestCode)
+                answer(a, *results)
+                assertTrue(a.isFinishing)
+                assertNull(next(a))
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         assertEquals(2, ShadowToast.shownToastCount())
     }
@@ -164,7 +170,6 @@ class PicturePickerTest {
     }
 
     @Test fun unreadableCropLeavesItOpen() {
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         val a = start("openAlbum")
         val crop = pickedToCrop(a, Uri.parse("content://media/external/images/media/7"))
         cropped.delete() // the crop wrote nothing

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -111,7 +110,7 @@ public class WebViewActivity extends Activity
             Intent intent = new Intent("com.android.camera.action.CROP");
             File croppedFileName = null;
 
-            croppedFileName = new File(Environment.getExternalStorageDirectory().getPath() + "/image.png");
+            croppedFileName = new File(getExternalFilesDir(null).getPath() + "/image.png");
 
             Uri outputUri = FileProvider.getUriForFile(WebViewActivity.this, "com.sellanor.mobile.fileprovider", croppedFileName);
 
@@ -127,7 +126,8 @@ public class WebViewActivity extends Activity
             intent.putExtra("outputX", 300);
             intent.putExtra("outputY", 300);
 
-            // The crop writes its result to image.png on external storage, from N on through the
+            // The crop writes its result to image.png in the app's external files directory (from
+            // Android 10 on the app can create no file in the storage root), from N on through the
             // content URI, as a file URI can't be handed to another app there. Case 3 in
             // onActivityResult reads it back through this field.
             cropUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? outputUri : Uri.fromFile(croppedFileName);
@@ -161,7 +161,7 @@ public class WebViewActivity extends Activity
             intent.setAction(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
             // 임시 이미지 파일 생성
-            String path = Environment.getExternalStorageDirectory().getPath() + "/temp.jpg";
+            String path = getExternalFilesDir(null).getPath() + "/temp.jpg";
             File file = new File(path);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -268,7 +268,8 @@ public class WebViewActivity extends Activity
 
             } else if ("openAlbum".equals(type)) // 갤러리 이동
             {
-                if (Build.VERSION.SDK_INT >= 23) {
+                // From 13 on READ_EXTERNAL_STORAGE is never granted, and the picker needs no permission.
+                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 273);
                     } else { openAlbum(); }
