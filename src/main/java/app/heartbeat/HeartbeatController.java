@@ -15,6 +15,7 @@ import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import android.content.Context;
 import androidx.core.os.UserManagerCompat;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -29,43 +30,41 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.heartbeat.q_2;
-
 public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatChecker {
     private final Context appContext;
     private final Executor executor;
-    private final Provider infoProvider;
-    private final Set sdkNames;
-    private final Provider storage;
+    private final Provider<UserAgentPublisher> infoProvider;
+    private final Set<HeartBeatConsumer> consumers;
+    private final Provider<HeartbeatStorage> storage;
 
-    HeartbeatController(Provider storage, Set sdkNames, Executor executor,
-                        Provider infoProvider, Context context) {
+    HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartBeatConsumer> consumers, Executor executor,
+                        Provider<UserAgentPublisher> infoProvider, Context context) {
         this.storage = storage;
-        this.sdkNames = sdkNames;
+        this.consumers = consumers;
         this.executor = executor;
         this.infoProvider = infoProvider;
         this.appContext = context;
     }
 
-    private HeartbeatController(Context context, String persistenceKey, Set sdkNames,
-                                Provider infoProvider, Executor executor) {
-        this(() -> createStore(context, persistenceKey), sdkNames, executor, infoProvider, context);
+    private HeartbeatController(Context context, String persistenceKey, Set<HeartBeatConsumer> consumers,
+                                Provider<UserAgentPublisher> infoProvider, Executor executor) {
+        this(() -> createStore(context, persistenceKey), consumers, executor, infoProvider, context);
     }
 
     public static Component component() {
-        final Qualified background = Qualified.qualified(Background.class, Executor.class);
+        final Qualified<Executor> background = Qualified.qualified(Background.class, Executor.class);
         return Component.builder(HeartbeatController.class, HeartbeatPayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(background)).factory(container -> create(background, container)).build();
     }
 
 
     private String buildHeartbeatPayload() throws IOException, JSONException {
         synchronized (this) {
-            q_2 persistedStorage = (q_2) this.storage.get();
-            List storedHeartbeats = persistedStorage.c();
-            persistedStorage.b();
+            HeartbeatStorage persistedStorage = this.storage.get();
+            List<HeartBeatResult> storedHeartbeats = persistedStorage.getAllHeartbeats();
+            persistedStorage.deleteAllHeartbeats();
             JSONArray heartbeatsData = new JSONArray();
             for (int i = 0; i < storedHeartbeats.size(); i++) {
-                HeartBeatResult heartbeat = (HeartBeatResult) storedHeartbeats.get(i);
+                HeartBeatResult heartbeat = storedHeartbeats.get(i);
                 JSONObject heartbeatData = new JSONObject();
                 heartbeatData.put("agent", heartbeat.getUserAgent());
                 heartbeatData.put("dates", new JSONArray(heartbeat.getUsedDates()));
@@ -76,7 +75,7 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
             payloadData.put("version", "2");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Gzip-compressed JSON, Base64-encoded into baos
-            try (Base64OutputStream base64OutputStream = new Base64OutputStream(baos, 11);
+            try (Base64OutputStream base64OutputStream = new Base64OutputStream(baos, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                  OutputStream gzipStream = new GZIPOutputStream(base64OutputStream)) {
                 gzipStream.write(payloadData.toString().getBytes("UTF-8"));
             }
@@ -85,25 +84,23 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
     }
 
 
-    private static q_2 createStore(Context context, String persistenceKey) {
-        return new q_2(context, persistenceKey);
+    private static HeartbeatStorage createStore(Context context, String persistenceKey) {
+        return new HeartbeatStorage(context, persistenceKey);
     }
     @Override
-    public Task getHeartbeatPayload() {
+    public Task<String> getHeartbeatPayload() {
         if (!UserManagerCompat.isUserUnlocked(this.appContext)) {
             return Tasks.forResult("");
         }
-        HeartbeatController controller = this;
-        return Tasks.call(this.executor, () -> controller.buildHeartbeatPayload());
+        return Tasks.call(this.executor, this::buildHeartbeatPayload);
     }
 
     @Override
     public synchronized HeartbeatChecker.HeartbeatStatus checkHeartbeat(String sdkName) {
-        q_2 persistedStorage;
         long now = System.currentTimeMillis();
-        persistedStorage = (q_2) this.storage.get();
-        if (persistedStorage.i(now)) {
-            persistedStorage.g();
+        HeartbeatStorage persistedStorage = this.storage.get();
+        if (persistedStorage.shouldSendGlobalHeartbeat(now)) {
+            persistedStorage.cleanUpAfterGlobalHeartbeat();
             return HeartbeatChecker.HeartbeatStatus.GLOBAL;
         }
         return HeartbeatChecker.HeartbeatStatus.NONE;
@@ -111,23 +108,22 @@ public class HeartbeatController implements HeartbeatPayloadProvider, HeartbeatC
 
     private Void storeHeartbeat() {
         synchronized (this) {
-            ((q_2) this.storage.get()).k(System.currentTimeMillis(), ((UserAgentPublisher) this.infoProvider.get()).getUserAgent());
+            this.storage.get().storeHeartbeat(System.currentTimeMillis(), this.infoProvider.get().getUserAgent());
             return null;
         }
     }
 
-    public Task flushHeartbeats() {
-        if (this.sdkNames.size() <= 0) {
+    public Task<Void> flushHeartbeats() {
+        if (this.consumers.size() <= 0) {
             return Tasks.forResult(null);
         }
         if (!UserManagerCompat.isUserUnlocked(this.appContext)) {
             return Tasks.forResult(null);
         }
-        HeartbeatController controller = this;
-        return Tasks.call(this.executor, () -> controller.storeHeartbeat());
+        return Tasks.call(this.executor, this::storeHeartbeat);
     }
 
-    private static HeartbeatController create(Qualified t, ComponentContainer container) {
-        return new HeartbeatController((Context) container.get(Context.class), ((FirebaseApp) container.get(FirebaseApp.class)).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(t));
+    private static HeartbeatController create(Qualified<Executor> background, ComponentContainer container) {
+        return new HeartbeatController(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), container.get(background));
     }
 }

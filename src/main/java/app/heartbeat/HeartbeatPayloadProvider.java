@@ -3,5 +3,5 @@ package app.heartbeat;
 import com.google.android.gms.tasks.Task;
 
 public interface HeartbeatPayloadProvider {
-    Task getHeartbeatPayload();
+    Task<String> getHeartbeatPayload();
 }

@@ -47,7 +47,7 @@ class HeartbeatControllerTest {
     private fun beats(controller: HeartbeatController) = payload(controller).getJSONArray("heartbeats")
 
     private fun payload(controller: HeartbeatController): JSONObject {
-        val text = controller.heartbeatPayload.result as String
+        val text = controller.heartbeatPayload.result
         val zipped = Base64.decode(text, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         return JSONObject(GZIPInputStream(zipped.inputStream()).readBytes().toString(Charsets.UTF_8))
     }

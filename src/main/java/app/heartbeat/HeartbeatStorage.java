@@ -23,15 +23,15 @@ import com.google.firebase.heartbeatinfo.HeartBeatResult;
  * most one agent, the last one stored for it. The time of the last global heartbeat is a long under
  * its own key.
  */
-public class q_2 {
+public class HeartbeatStorage {
     private static final String PREFERENCES_PREFIX = "FirebaseHeartBeat";
     private static final String LAST_GLOBAL_HEARTBEAT_KEY = "fire-global";
-    // At most this many dates are kept; g() drops the oldest beyond it.
+    // At most this many dates are kept; cleanUpAfterGlobalHeartbeat() drops the oldest beyond it.
     private static final int MAX_STORED_DATES = 30;
 
     private final SharedPreferences preferences;
 
-    public q_2(Context context, String persistenceKey) {
+    public HeartbeatStorage(Context context, String persistenceKey) {
         this.preferences = context.getSharedPreferences(PREFERENCES_PREFIX + persistenceKey, Context.MODE_PRIVATE);
     }
 
@@ -60,7 +60,7 @@ public class q_2 {
      * Records that userAgent was active on the UTC date of millis, moving that date from any other
      * agent it was stored under.
      */
-    public synchronized void k(long millis, String userAgent) {
+    public synchronized void storeHeartbeat(long millis, String userAgent) {
         String today = formatUtcDate(millis);
         Map<String, Set<String>> agents = readAgents();
         Set<String> ownDates = agents.get(userAgent);
@@ -89,7 +89,7 @@ public class q_2 {
     /**
      * Lists each stored user agent with its dates in ascending order.
      */
-    public synchronized List<HeartBeatResult> c() {
+    public synchronized List<HeartBeatResult> getAllHeartbeats() {
         List<HeartBeatResult> results = new ArrayList<>();
         for (Map.Entry<String, Set<String>> agent : readAgents().entrySet()) {
             if (agent.getValue().isEmpty()) {
@@ -105,7 +105,7 @@ public class q_2 {
     /**
      * Deletes every stored user agent and its dates; the last global heartbeat is kept.
      */
-    public synchronized void b() {
+    public synchronized void deleteAllHeartbeats() {
         SharedPreferences.Editor editor = this.preferences.edit();
         for (String agent : readAgents().keySet()) {
             editor.remove(agent);
@@ -117,7 +117,7 @@ public class q_2 {
      * Answers whether a global heartbeat is due, that is none was recorded yet on the UTC date of
      * millis; when due, millis is recorded as the last global heartbeat.
      */
-    public synchronized boolean i(long millis) {
+    public synchronized boolean shouldSendGlobalHeartbeat(long millis) {
         if (this.preferences.contains(LAST_GLOBAL_HEARTBEAT_KEY)) {
             long last = this.preferences.getLong(LAST_GLOBAL_HEARTBEAT_KEY, -1L);
             if (formatUtcDate(last).equals(formatUtcDate(millis))) {
@@ -132,7 +132,7 @@ public class q_2 {
      * Cleans up after a global heartbeat: drops agents left without dates and, beyond
      * MAX_STORED_DATES dates, the oldest ones.
      */
-    public synchronized void g() {
+    public synchronized void cleanUpAfterGlobalHeartbeat() {
         Map<String, Set<String>> agents = readAgents();
         List<String> allDates = new ArrayList<>();
         for (Set<String> dates : agents.values()) {
