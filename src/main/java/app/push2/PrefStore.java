@@ -22,19 +22,19 @@ public class PrefStore {
         defSharedPrefs.edit().putString(key, value).apply();
     }
 
-    public Boolean getBoolean(String token, boolean defValue) {
-        return prefs.getBoolean(token, defValue);
+    public Boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 }

@@ -41,11 +41,11 @@ class FingerPushHelperTest {
     }
 
     @Test fun prefStoreReadsBackWhatItWrote() {
-        PrefStore(app).run { putBoolean2("pref_init", false); putString2("k", "v") }
+        PrefStore(app).run { putBoolean("pref_init", false); putString("k", "v") }
         PrefStore.putDefaultString(app, "token", "t1")
         val p = PrefStore(app)
         assertFalse(p.getBoolean("pref_init", true))
-        assertEquals("v", p.getString2("k", null))
+        assertEquals("v", p.getString("k", null))
         assertEquals("t1", PrefStore.getDefaultString(app, "token", null))
         assertNull(PrefStore.getDefaultString(app, "k", null))
     }

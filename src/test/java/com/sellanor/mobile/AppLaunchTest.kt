@@ -49,7 +49,7 @@ class AppLaunchTest {
         assertEquals("YOUR_FINGERPUSH_APP_KEY", registeredKey())
         // next start with "pref_init" stored false: keys from the string resources
         FingerPushManager.setAppKey(null); FingerPushManager.setAppSecret(null)
-        BaseApplication.prefs.putBoolean2("pref_init", false)
+        BaseApplication.prefs.putBoolean("pref_init", false)
         app.onCreate()
         assertEquals(app.getString(R.string.finger_push_app_key), registeredKey())
     }
