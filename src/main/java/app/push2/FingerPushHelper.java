@@ -13,13 +13,13 @@ public abstract class FingerPushHelper {
     public static void registerDevice(Context context) {
         FingerPushManager.getInstance(context).setDevice(new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject jsonObject) {
-                DebugLog.log(logTag, "setDevice : onComplete", s + s1);
+            public void onComplete(String code, String message, JSONObject data) {
+                DebugLog.log(logTag, "setDevice : onComplete", code + message);
             }
 
             @Override
-            public void onError(String s, String s1) {
-                DebugLog.log(logTag, "setDevice : onError", s + s1);
+            public void onError(String code, String message) {
+                DebugLog.log(logTag, "setDevice : onError", code + message);
             }
         });
     }
@@ -27,13 +27,13 @@ public abstract class FingerPushHelper {
     public static void setPushEnabled(final Context context, boolean enable) {
         FingerPushManager.getInstance(context).setPushEnable(enable, new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject jsonObject) {
-                DebugLog.log(logTag, "setPushEnable : onComplete", s + s1);
+            public void onComplete(String code, String message, JSONObject data) {
+                DebugLog.log(logTag, "setPushEnable : onComplete", code + message);
             }
 
             @Override
-            public void onError(String s, String s1) {
-                DebugLog.log(logTag, "setPushEnable : onError", s + s1);
+            public void onError(String code, String message) {
+                DebugLog.log(logTag, "setPushEnable : onError", code + message);
             }
         });
     }
@@ -41,13 +41,13 @@ public abstract class FingerPushHelper {
     public static void setUniqueIdentity(Context context, String token) {
         FingerPushManager.getInstance(context).setIdentity(token, new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject jsonObject) {
-                DebugLog.log(logTag, "setUnique : onComplete", s + s1);
+            public void onComplete(String code, String message, JSONObject data) {
+                DebugLog.log(logTag, "setUnique : onComplete", code + message);
             }
 
             @Override
-            public void onError(String s, String s1) {
-                DebugLog.log(logTag, "setUnique : onError", s + s1);
+            public void onError(String code, String message) {
+                DebugLog.log(logTag, "setUnique : onError", code + message);
             }
         });
     }
@@ -56,16 +56,16 @@ public abstract class FingerPushHelper {
         FingerPushManager.getInstance(context).setDevice(listener);
     }
 
-    public static void checkPushStatus(Context context, String deviceId, String appId, String gcmSenderId) {
-        FingerPushManager.getInstance(context).checkPush(deviceId, appId, gcmSenderId, new NetworkUtility.ObjectListener() {
+    public static void checkPushStatus(Context context, String msgTag, String mode, String label) {
+        FingerPushManager.getInstance(context).checkPush(msgTag, mode, label, new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject jsonObject) {
-                DebugLog.log(logTag, "checkPush : onComplete", s + s1);
+            public void onComplete(String code, String message, JSONObject data) {
+                DebugLog.log(logTag, "checkPush : onComplete", code + message);
             }
 
             @Override
-            public void onError(String s, String s1) {
-                DebugLog.log(logTag, "checkPush : onError", s + s1);
+            public void onError(String code, String message) {
+                DebugLog.log(logTag, "checkPush : onError", code + message);
             }
         });
     }
