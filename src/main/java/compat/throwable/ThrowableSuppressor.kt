@@ -1,5 +1,6 @@
 package compat.throwable
 
+import android.os.Build
 import compat.SuppressorBase
 
 internal open class ThrowableSuppressor : SuppressorBase() {
@@ -7,7 +8,7 @@ internal open class ThrowableSuppressor : SuppressorBase() {
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed exists on Android only from API 19; older devices fall back to
         // the base implementation.
-        if (isAtLeast(19)) {
+        if (isAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
             super.addSuppressed(cause, exception)

@@ -251,7 +251,7 @@ public class WebViewActivity extends Activity
             {
                 // Runtime permissions start at API 23. Below that they are granted at install, so
                 // the action starts at once.
-                if (Build.VERSION.SDK_INT >= 23) { // 버전 6 이상 처리
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 버전 6 이상 처리
                     // The camera is opened only when both CAMERA and WRITE_EXTERNAL_STORAGE are
                     // already granted.
                     if ( (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)      &&
@@ -269,7 +269,7 @@ public class WebViewActivity extends Activity
             } else if ("openAlbum".equals(type)) // 갤러리 이동
             {
                 // From 13 on READ_EXTERNAL_STORAGE is never granted, and the picker needs no permission.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 273);
                     } else { openAlbum(); }
