@@ -1,6 +1,5 @@
 package app.coroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -14,7 +13,6 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class ContinuationHelper {
     private static final void resumeWithException(Continuation continuation, Throwable exception) {
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(ResultKt.createFailure(exception));
         throw sneakyThrow(exception);
     }
@@ -29,7 +27,6 @@ public abstract class ContinuationHelper {
     public static final void startCoroutine(Continuation continuation, Continuation errorContinuation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(errorContinuation, e);
@@ -39,7 +36,6 @@ public abstract class ContinuationHelper {
     public static final void startCoroutineWith(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);

@@ -16,8 +16,7 @@ object WindowInsetsHelper {
         } else {
             // The result is 0 when the activity is null or the dimen is absent.
             val resourceId = activity?.resources?.getIdentifier("status_bar_height", "dimen", "android") ?: 0
-            val navBarHeight = if (resourceId > 0) activity?.resources?.getDimensionPixelSize(resourceId) ?: 0 else 0
-            navBarHeight
+            if (resourceId > 0) activity?.resources?.getDimensionPixelSize(resourceId) ?: 0 else 0
         }
         return statusBarHeight
     }
@@ -30,8 +29,7 @@ object WindowInsetsHelper {
             insets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()).bottom
         } else {
             val resourceId = activity?.resources?.getIdentifier("navigation_bar_height", "dimen", "android") ?: 0
-            val navBarHeight = if (resourceId > 0) activity?.resources?.getDimensionPixelSize(resourceId) ?: 0 else 0
-            navBarHeight
+            if (resourceId > 0) activity?.resources?.getDimensionPixelSize(resourceId) ?: 0 else 0
         }
         return navBarHeight
     }

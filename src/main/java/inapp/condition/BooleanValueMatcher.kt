@@ -19,8 +19,7 @@ internal class BooleanValueMatcher {
         fun coerceSingle(): Boolean? =
             if (targetValues.size == 1) {
                 val o = targetValues.single()
-                val k = Boolean::class
-                when (k) {
+                when (Boolean::class) {
                     String::class -> o as? String
                     Int::class -> (o as? Int) ?: (o as? Number)?.toInt()
                     Long::class -> (o as? Long) ?: (o as? Number)?.toLong()

@@ -16,10 +16,9 @@ class InAppMessageActivity : FragmentActivity() {
     private fun createWebView(): CampaignWebView {
         val webView = CampaignWebView(this)
         this.webView = webView
-        val maybeCurrent = InAppRepository.current()
         // Page scripts reach this object as "ElretiaSDK"; the repository is read once, here.
         webView.addJavascriptInterface(
-            TypeHolder(maybeCurrent, this),
+            TypeHolder(InAppRepository.current(), this),
             "ElretiaSDK",
         )
         return webView

@@ -25,8 +25,7 @@ class ElretiaTrampolineActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val logger = ActivityLogger()
-        logger.debug(OnCreateMessage)
+        ActivityLogger().debug(OnCreateMessage)
 
         // A missing flag reads as false and takes the plain app-launch fallback.
         val isFromElretia = intent.getBooleanExtra("_is_notification_from_elretia", false)
@@ -54,8 +53,7 @@ class ElretiaTrampolineActivity : Activity() {
                 // True means the handler took the click. Nothing is launched, and the return skips
                 // the shared dismiss code, so it is repeated here.
                 if (PushClickHandler.handle(this, pushMessage)) {
-                    val clickLogger = ClickLogger()
-                    clickLogger.debug(ClickHandledMessage)
+                    ClickLogger().debug(ClickHandledMessage)
 
                     // Dismiss notification using the notification ID
                     val notificationId = intent.getIntExtra("_elretia_notification_id", -1)
@@ -85,8 +83,7 @@ class ElretiaTrampolineActivity : Activity() {
                     }
                 }
 
-            val launchLogger = LaunchLogger()
-            launchLogger.debug(LaunchMessage(deepLink, elretiaUrl))
+            LaunchLogger().debug(LaunchMessage(deepLink, elretiaUrl))
 
             // getLaunchIntentForPackage returns null when the package has no launcher entry, and
             // then nothing is started. A link that no app opens opens the app instead.
@@ -100,8 +97,7 @@ class ElretiaTrampolineActivity : Activity() {
                 }
             }
         } else {
-            val fallbackLogger = FallbackLogger()
-            fallbackLogger.warn(InvalidDataMessage)
+            FallbackLogger().warn(InvalidDataMessage)
 
             val launchIntent = packageManager.getLaunchIntentForPackage(packageName)?.apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

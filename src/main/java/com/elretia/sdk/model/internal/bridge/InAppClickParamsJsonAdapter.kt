@@ -33,7 +33,7 @@ class InAppClickParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppClickParams>(
         reader.beginObject()
         // Mask for the synthetic default-arguments constructor: a set bit means "use the default
         // for that parameter". -1 starts with every parameter defaulted.
-        var alias: Int = -1
+        var mask0: Int = -1
         // A repeated key overwrites the earlier value, so the last one wins.
         while (reader.hasNext()) {
             when (reader.selectName(this.options)) {
@@ -72,7 +72,7 @@ class InAppClickParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppClickParams>(
                     // Clears bit 3 because url is the fourth parameter: -1 becomes 0xfffffff7,
                     // which is -9. An explicit null also clears it, so that null is passed instead
                     // of the default.
-                    alias = 0xfffffff7.toInt()
+                    mask0 = 0xfffffff7.toInt()
                 }
                 -1 -> {
                     // Unknown names are skipped with their values, so extra fields never fail
@@ -84,7 +84,7 @@ class InAppClickParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppClickParams>(
         }
         reader.endObject()
         // Every defaulted parameter was present: the primary constructor can be used
-        if (alias == 0xfffffff7.toInt()) {
+        if (mask0 == 0xfffffff7.toInt()) {
             // An absent key fails here with missingProperty; an explicit null already failed
             // inside the loop with unexpectedNull.
             if (campaignId == null) {
@@ -116,7 +116,7 @@ class InAppClickParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppClickParams>(
             } else {
                 // url is passed even when unset; its mask bit makes the constructor apply the
                 // declared default instead.
-                val result: InAppClickParams? = constructorReference?.newInstance(campaignId, messageId, locationId, url, alias, null)
+                val result: InAppClickParams? = constructorReference?.newInstance(campaignId, messageId, locationId, url, mask0, null)
                 return result!!
             }
         }

@@ -26,7 +26,7 @@ class InAppHideParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppHideParams>() 
         var hideType: String? = null
         reader.beginObject()
         // All bits set, so hideType starts as "use the default".
-        var alias: Int = -1
+        var mask0: Int = -1
         while (reader.hasNext()) {
             when (reader.selectName(this.options)) {
                 0 -> {
@@ -43,7 +43,7 @@ class InAppHideParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppHideParams>() 
                     hideType = this.nullableStringAdapter.fromJson(reader)
                     // Clears bit 1 because hideType is the second parameter: 0xfffffffd is -3. Any
                     // hideType key, even with a null value, clears it.
-                    alias = 0xfffffffd.toInt()
+                    mask0 = 0xfffffffd.toInt()
                 }
                 -1 -> {
                     reader.skipName()
@@ -53,7 +53,7 @@ class InAppHideParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppHideParams>() 
         }
         reader.endObject()
         // Every defaulted parameter was present: the primary constructor can be used
-        if (alias == 0xfffffffd.toInt()) {
+        if (mask0 == 0xfffffffd.toInt()) {
             if (campaignId == null) {
                 throw Util.missingProperty("campaignId", "campaignId", reader)
             } else {
@@ -78,7 +78,7 @@ class InAppHideParamsJsonAdapter(moshi: Moshi) : JsonAdapter<InAppHideParams>() 
             if (campaignId == null) {
                 throw Util.missingProperty("campaignId", "campaignId", reader)
             } else {
-                val result: InAppHideParams? = constructorReference?.newInstance(campaignId, hideType, alias, null)
+                val result: InAppHideParams? = constructorReference?.newInstance(campaignId, hideType, mask0, null)
                 return result!!
             }
         }

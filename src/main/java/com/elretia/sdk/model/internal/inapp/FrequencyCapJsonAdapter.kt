@@ -52,11 +52,10 @@ class FrequencyCapJsonAdapter(moshi: Moshi) : JsonAdapter<FrequencyCap>() {
             }
         }
         reader.endObject()
-        val localLimit: Int? = limit
         // A missing key throws missingProperty only after the whole object has been consumed.
         // limit is checked first.
         return FrequencyCap(
-            limit = localLimit ?: throw Util.missingProperty("limit", "limit", reader),
+            limit = limit ?: throw Util.missingProperty("limit", "limit", reader),
             durationMinutes = durationMinutes ?: throw Util.missingProperty(
                 "durationMinutes",
                 "durationMinutes",

@@ -72,9 +72,8 @@ class LayoutJsonAdapter(moshi: Moshi) : JsonAdapter<Layout>() {
         }
         reader.endObject()
         // Checks run in field order, so when several keys are missing the error names layoutType.
-        val localLayoutType: String? = layoutType
         return Layout(
-            layoutType = localLayoutType ?: throw Util.missingProperty("layoutType",
+            layoutType = layoutType ?: throw Util.missingProperty("layoutType",
                 "layoutType",
                 reader),
             layoutSubType = layoutSubType ?: throw Util.missingProperty("layoutSubType",
